@@ -1,0 +1,7 @@
+package com.beldedex.moregames;
+
+public interface MoreGamesNotify
+{
+	public void shown();
+	public void hidden();
+}
