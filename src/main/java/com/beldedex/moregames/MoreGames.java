@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.RenderPriority;
@@ -150,7 +151,8 @@ public class MoreGames {
 					}
 				};
 				wv.setWebChromeClient(new WebChromeClient() {
-					public void addMessageToConsole(final String message,
+					@Override
+					public void onConsoleMessage(final String message,
 							final int lineNumber, final String sourceID) {
 						Log.d("MoreGames.log",
 								sourceID + ": Line " + Integer.toString(lineNumber) + " : "
@@ -161,9 +163,11 @@ public class MoreGames {
 				// Add JavaScript Interface
 				wv.addJavascriptInterface(new Object() 
 				{
+					@JavascriptInterface
 					public Boolean isAppInstalled(String URI){
 						return MoreGames.this.isAppInstalled(URI);
 					}
+					@JavascriptInterface
 					public void showBuyIntent(String gameID){
 						MoreGames.this.showIntent(gameID);
 					}

@@ -61,7 +61,7 @@ public class TSMoreGamesPlugin extends Plugin {
 			try {
 				this.moreGames.showIntent(data.getString(0));
 			} catch (JSONException e) {
-				new PluginResult(PluginResult.Status.JSON_EXCEPTION);
+				return new PluginResult(PluginResult.Status.JSON_EXCEPTION);
 			}
 			result = new PluginResult(PluginResult.Status.OK);
 		}
