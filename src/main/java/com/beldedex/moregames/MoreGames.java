@@ -141,7 +141,10 @@ public class MoreGames {
 						Log.d("MoreGames.wv", "done");
 						LayoutParams params = new LinearLayout.LayoutParams(
 								LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-						dialog.addContentView(wv, params);
+						// a later page (a redirect or a link) finds the web view already in the dialog
+						if (wv.getParent() == null) {
+							dialog.addContentView(wv, params);
+						}
 					}
 
 					@Override

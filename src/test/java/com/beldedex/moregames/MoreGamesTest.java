@@ -63,6 +63,8 @@ public class MoreGamesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView moreGames = child(dialog, WebView.class);
 		assertEquals("https://assets.moregames.example/mg2/nook.html", shadowOf(moreGames).getLastLoadedUrl());
+		shadowOf(moreGames).getWebViewClient().onPageFinished(moreGames, "https://assets.moregames.example/mg2/game.html");
+		assertEquals(moreGames, child(dialog, WebView.class));
 
 		dialog.onBackPressed();
 		assertFalse(dialog.isShowing());
