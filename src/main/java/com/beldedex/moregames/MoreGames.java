@@ -220,15 +220,15 @@ public class MoreGames {
 			if (currentDevice.compareTo("Kindle Fire") == 0
 					|| currentDevice.compareTo("blaze") == 0) {
 				Intent fireIntent = new Intent(Intent.ACTION_VIEW);
-				String uri = new String("http://www.amazon.com/gp/mas/dl/android?p="
-						+ productID);
+				String uri = "http://www.amazon.com/gp/mas/dl/android?p="
+						+ productID;
 				Log.i("MoreGamesJAR", "Attemtping to load Amazon AppStore intent: " + uri);
 				fireIntent.setData(Uri.parse(uri));
 				mainActivity.startActivity(fireIntent);
 			} else {
 				Intent fireIntent = new Intent(Intent.ACTION_VIEW);
-				String uri = new String("http://www.amazon.com/gp/mas/dl/android?p="
-						+ productID);
+				String uri = "http://www.amazon.com/gp/mas/dl/android?p="
+						+ productID;
 				Log.i("MoreGamesJAR", "Attemtping to load Amazon AppStore intent: " + uri);
 				fireIntent.setData(Uri.parse(uri));
 				mainActivity.startActivity(fireIntent);
