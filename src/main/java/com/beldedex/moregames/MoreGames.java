@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class MoreGames {
 		        webSettings.setAppCachePath("data/data/com.beldedex.moregames/webcache");
 		        webSettings.setAppCacheMaxSize(1024*1024*5); // Set up to 5MB AppCache
 				
-				wv.setBackgroundColor(0x00000000);
+				wv.setBackgroundColor(Color.TRANSPARENT);
 
 				// The web view is added to the dialog only once the page has loaded
 				WebViewClient wvc = new WebViewClient() {
@@ -187,7 +188,7 @@ public class MoreGames {
 				text.setText(
 						"Loading More Games: please make sure you are connected to WiFi.",
 						TextView.BufferType.SPANNABLE);
-				text.setTextColor(0xFFFFFFFF);
+				text.setTextColor(Color.WHITE);
 				text.setTextSize(45);
 
 				LayoutParams tparams = new LinearLayout.LayoutParams(
