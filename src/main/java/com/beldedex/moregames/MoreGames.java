@@ -168,8 +168,8 @@ public class MoreGames {
 				wv.addJavascriptInterface(new Object() 
 				{
 					@JavascriptInterface
-					public Boolean isAppInstalled(String URI){
-						return MoreGames.this.isAppInstalled(URI);
+					public Boolean isAppInstalled(String appNS){
+						return MoreGames.this.isAppInstalled(appNS);
 					}
 					@JavascriptInterface
 					public void showBuyIntent(String gameID){

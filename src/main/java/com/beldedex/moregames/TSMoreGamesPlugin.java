@@ -47,8 +47,8 @@ public class TSMoreGamesPlugin extends Plugin {
 	    PluginResult result = null;
 		if (action.equals("checkInstall")) {
 			try {
-				String testURI = data.getString(0);
-				Boolean ret = this.moreGames.isAppInstalled(testURI);
+				String appNS = data.getString(0);
+				Boolean ret = this.moreGames.isAppInstalled(appNS);
 				result = new PluginResult(PluginResult.Status.OK, ret.booleanValue());
 			} catch (JSONException jsonEx) {
 				Log.d("DirectoryListPlugin", "Got JSON Exception "
